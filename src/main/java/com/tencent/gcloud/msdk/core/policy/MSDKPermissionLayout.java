@@ -1,0 +1,125 @@
+package com.tencent.gcloud.msdk.core.policy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tencent.gcloud.msdk.core.R;
+
+/**
+ * Permission screen with a single confirm button. Its layout is inflated into this view.
+ */
+public class MSDKPermissionLayout extends RelativeLayout {
+
+    private Activity mContext;
+
+    private OnClickListener mListener;
+
+    private RelativeLayout mPermissionLayout;
+    private TextView mPermissionContentTV;
+
+    private Button mPermissionConfirmBtn;
+
+    public MSDKPermissionLayout(Context context) {
+        super(context);
+        initPermissionLayout(context);
+    }
+
+    public MSDKPermissionLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPermissionLayout(context);
+    }
+
+    /**
+     * The parameter type differs from View.setOnClickListener, so this is an overload, not an
+     * override.
+     */
+    void setOnClickListener(MSDKPermissionLayout.OnClickListener listener) {
+        mListener = listener;
+    }
+
+    private void initPermissionLayout(final Context context) {
+        // The context must be an Activity; any other context makes this cast throw
+        // ClassCastException.
+        mContext = (Activity) context;
+
+        LayoutInflater mInflater = LayoutInflater.from(context);
+        // Inflating with this as the root attaches the views and returns this, so
+        // mPermissionLayout is this view itself.
+        mPermissionLayout = (RelativeLayout) mInflater.inflate(R.layout.msdk_permission_layout, this);
+        mPermissionContentTV = (TextView) findViewById(R.id.msdk_permission_content_tv);
+        // Links in the content become tappable. setClickable(false) must follow, because
+        // setMovementMethod makes the text view clickable.
+        mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
+        mPermissionContentTV.setClickable(false);
+
+        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
+        mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MSDKPolicyLog.d(context, "MSDKPolicyActivity", "PermissionLayout - Confirm Button Click");
+
+                // The listener may be unset or cleared by onDestroy; the click is then only
+                // logged.
+                if (null != mListener) {
+                    mListener.onConfirmBtnClick();
+                }
+            }
+        });
+    }
+
+    public void setLayoutVisibility(int flag) {
+        if (null != mPermissionLayout) {
+            mPermissionLayout.setVisibility(flag);
+        }
+    }
+
+    public void setPermissionContent(CharSequence content) {
+        if (null != mPermissionContentTV) {
+            mPermissionContentTV.setText(content);
+        }
+    }
+
+    public void setPermissionContentWithHtml(String content) {
+        CharSequence sequence;
+        // The flags overload of fromHtml exists from API 24; older versions use the one-argument
+        // form.
+        if(Build.VERSION.SDK_INT >= 24) {
+            sequence = Html.fromHtml(content,Html.FROM_HTML_MODE_COMPACT );
+        }
+        else {
+            sequence = Html.fromHtml(content);
+        }
+
+        setPermissionContent(sequence);
+    }
+
+    public void setConfirmBtnVisible(int flag) {
+        if (null != mPermissionConfirmBtn) {
+            mPermissionConfirmBtn.setVisibility(flag);
+        }
+    }
+
+    /**
+     * After this call, every setter becomes a no-op through its null check.
+     */
+    public void onDestroy() {
+        mContext = null;
+        mListener = null;
+        mPermissionLayout = null;
+        mPermissionContentTV = null;
+        mPermissionConfirmBtn = null;
+    }
+
+    public interface OnClickListener {
+        void onConfirmBtnClick();
+    }
+}
