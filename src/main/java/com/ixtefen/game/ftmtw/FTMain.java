@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.ixtefen.game.ftmtw.resources.R;
 import com.ixtefen.game.ftmtw.screenadapter.ScreenAdapterUtility;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.unity3d.player.UnityPlayer;

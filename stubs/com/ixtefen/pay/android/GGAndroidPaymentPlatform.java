@@ -1,0 +1,26 @@
+// Stand-in for Garena's payment SDK (com.ixtefen.pay.android): lists only the channels a test set; sells nothing by itself.
+package com.ixtefen.pay.android;
+
+import android.app.Activity;
+
+import com.ixtefen.pay.android.data.GGPayment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GGAndroidPaymentPlatform {
+    private static List<GGPayment.PaymentChannel> paymentChannels = new ArrayList<>();
+
+    public interface GGPaymentOptionsCallback {
+        void onResultObtained(List<GGPayment.PaymentChannel> channelList, Exception error);
+    }
+
+    // Test hook: the channels getPaymentChannelList answers with; null means none.
+    public static void setPaymentChannels(List<GGPayment.PaymentChannel> channels) {
+        paymentChannels = channels == null ? new ArrayList<>() : new ArrayList<>(channels);
+    }
+
+    public static void getPaymentChannelList(Activity activity, GGPayment payment, GGPaymentOptionsCallback callback) {
+        callback.onResultObtained(new ArrayList<>(paymentChannels), null);
+    }
+}
