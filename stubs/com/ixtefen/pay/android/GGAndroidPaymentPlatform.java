@@ -10,6 +10,7 @@ import java.util.List;
 
 public class GGAndroidPaymentPlatform {
     private static List<GGPayment.PaymentChannel> paymentChannels = new ArrayList<>();
+    private static GGPayment lastPayment;
 
     public interface GGPaymentOptionsCallback {
         void onResultObtained(List<GGPayment.PaymentChannel> channelList, Exception error);
@@ -20,7 +21,13 @@ public class GGAndroidPaymentPlatform {
         paymentChannels = channels == null ? new ArrayList<>() : new ArrayList<>(channels);
     }
 
+    // Test hook: the payment of the last getPaymentChannelList call.
+    public static GGPayment getLastPayment() {
+        return lastPayment;
+    }
+
     public static void getPaymentChannelList(Activity activity, GGPayment payment, GGPaymentOptionsCallback callback) {
+        lastPayment = payment;
         callback.onResultObtained(new ArrayList<>(paymentChannels), null);
     }
 }

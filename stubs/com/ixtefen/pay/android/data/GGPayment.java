@@ -30,6 +30,18 @@ public class GGPayment {
         virtualCurrencyName = builder.virtualCurrencyName;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+
+    public String getVirtualCurrencyName() {
+        return virtualCurrencyName;
+    }
+
     public static class GGPaymentBuilder {
         private String appId;
         private String buyerId;
