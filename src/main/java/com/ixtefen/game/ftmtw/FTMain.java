@@ -531,16 +531,14 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (mIsPlayingVedio_1) {
-                    // This branch is reached only when playback was already started once. The
-                    // restart then waits for the seekTo issued in onResume to finish.
-                    mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-                        @Override
-                        public void onSeekComplete(MediaPlayer mp) {
-                            videoView.start(); // 直播重新播放
-                        }
-                    });
-                } else {
+                // The restart after onPause waits for the seekTo issued in onResume to finish.
+                mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                    @Override
+                    public void onSeekComplete(MediaPlayer mp) {
+                        videoView.start(); // 直播重新播放
+                    }
+                });
+                if (!mIsPlayingVedio_1) {
                     videoView.start();
                     mIsPlayingVedio_1 = true;
                 }
