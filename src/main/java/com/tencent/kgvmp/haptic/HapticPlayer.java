@@ -1052,7 +1052,7 @@ public class HapticPlayer {
                     // Only stop() sends -1. A loopCount of 0 or less means no loop is running, so
                     // there is nothing to resume and the state is just reset.
                     if (delay == -1 || loopCount <= 0) {
-                        sendEmptyMessage(7);
+                        reset();
                         break;
                     } else {
                         // Parameter updates (message 3) are ignored while paused; case 5 clears
