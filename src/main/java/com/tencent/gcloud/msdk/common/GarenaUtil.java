@@ -87,6 +87,7 @@ public class GarenaUtil {
                     MSDKLog.e("config GARENA_APP_SDK_KEY is empty !");
                 }
                 MSDKLog.d("Garena app id " + mGareanAppId + "isDebug : " + isDebug + ", app key : " + mGarenaAppKey + ", login title : " + garenaLoginTitle);
+                isInited = true;
             } else {
                 MSDKLog.e("must execute MSDKPlatform.initialize() first !!!");
             }

@@ -30,7 +30,7 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
     private final String GARENA_LOGIN_REPORT_TYPE  = "GarenaLogin";
 
     /**
-     * GarenaUtil is initialized once per instance, before any login call can run on it.
+     * GarenaUtil is initialized once, by the first instance created after MSDKPlatform.initialize.
      */
     public GarenaLogin(String seqID) {
         MSDKLog.d("[ " + seqID + "]  Garena Login initialize start ");
