@@ -71,6 +71,7 @@ public class Start {
         runUntil(() -> find((ViewGroup) content, SurfaceView.class) == null && find((ViewGroup) content, ImageView.class) == null
                 && ((ViewGroup) content).getChildCount() == 1, 10000);
         System.out.println("START: splash removed; isAbleToUnity = " + Utility.isAbleToUnity);
+        System.out.println("START: engine messages: " + UnityPlayer.sentMessages);
         System.out.println("START: hasUrl = " + main.hasUrl + ", updateEnv = " + main.updateEnvironment + ", gameEnv = "
                 + main.gameEnvironment + ", appVer = " + main.appVersion + ", resVer = " + main.resVersion
                 + ", enableUpdate = " + main.enableUpdate + ", enableTools = " + main.enableTools);
