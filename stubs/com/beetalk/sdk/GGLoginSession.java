@@ -6,22 +6,14 @@ import android.app.Activity;
 public class GGLoginSession {
     private static GGLoginSession currentSession;
 
-    private final String applicationId;
-    private final String applicationKey;
-    private final AuthMode authMode;
     private final SessionProvider provider;
-    private final int requestCode;
     private SessionStatus status = SessionStatus.CLOSED;
     private int errorCode;
     private String openId;
     private TokenValue tokenValue;
 
     private GGLoginSession(Builder builder) {
-        applicationId = builder.applicationId;
-        applicationKey = builder.applicationKey;
-        authMode = builder.authMode;
         provider = builder.provider;
-        requestCode = builder.requestCode;
     }
 
     public Integer getPlatform() {
@@ -131,27 +123,20 @@ public class GGLoginSession {
     }
 
     public static class Builder {
-        private String applicationId;
-        private String applicationKey;
-        private AuthMode authMode;
         private SessionProvider provider;
-        private int requestCode;
 
         public Builder(Activity activity) {
         }
 
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
             return this;
         }
 
         public Builder setApplicationKey(String applicationKey) {
-            this.applicationKey = applicationKey;
             return this;
         }
 
         public Builder setAuthMode(AuthMode authMode) {
-            this.authMode = authMode;
             return this;
         }
 
@@ -161,7 +146,6 @@ public class GGLoginSession {
         }
 
         public Builder setRequestCode(int requestCode) {
-            this.requestCode = requestCode;
             return this;
         }
 

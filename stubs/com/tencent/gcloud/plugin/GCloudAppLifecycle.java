@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class GCloudAppLifecycle {
     private static final String TAG = "GCloud";
@@ -34,67 +35,53 @@ public class GCloudAppLifecycle {
         }
     }
 
-    private synchronized List<GCloudAppLifecycleObserver> observers() {
-        return new ArrayList<>(observers.values());
+    private void each(Consumer<GCloudAppLifecycleObserver> call) {
+        List<GCloudAppLifecycleObserver> current;
+        synchronized (this) {
+            current = new ArrayList<>(observers.values());
+        }
+        for (GCloudAppLifecycleObserver o : current) {
+            call.accept(o);
+        }
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onCreate(activity, savedInstanceState);
-        }
+        each(o -> o.onCreate(activity, savedInstanceState));
     }
 
     public void onStart() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onStart();
-        }
+        each(o -> o.onStart());
     }
 
     public void onResume() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onResume();
-        }
+        each(o -> o.onResume());
     }
 
     public void onPause() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onPause();
-        }
+        each(o -> o.onPause());
     }
 
     public void onStop() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onStop();
-        }
+        each(o -> o.onStop());
     }
 
     public void onDestroy() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onDestroy();
-        }
+        each(o -> o.onDestroy());
     }
 
     public void onRestart() {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onRestart();
-        }
+        each(o -> o.onRestart());
     }
 
     public void onNewIntent(Intent intent) {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onNewIntent(intent);
-        }
+        each(o -> o.onNewIntent(intent));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onActivityResult(requestCode, resultCode, data);
-        }
+        each(o -> o.onActivityResult(requestCode, resultCode, data));
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (GCloudAppLifecycleObserver o : observers()) {
-            o.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        each(o -> o.onRequestPermissionsResult(requestCode, permissions, grantResults));
     }
 }

@@ -7,25 +7,11 @@ import java.util.Locale;
 
 public class GGPayment {
     private final String appId;
-    private final String buyerId;
-    private final String token;
-    private final int serverId;
-    private final int roleId;
-    private final Integer platform;
-    private final Long rebateId;
-    private final boolean convertGooglePlayPrices;
     private final Locale locale;
     private final String virtualCurrencyName;
 
     private GGPayment(GGPaymentBuilder builder) {
         appId = builder.appId;
-        buyerId = builder.buyerId;
-        token = builder.token;
-        serverId = builder.serverId;
-        roleId = builder.roleId;
-        platform = builder.platform;
-        rebateId = builder.rebateId;
-        convertGooglePlayPrices = builder.convertGooglePlayPrices;
         locale = builder.locale;
         virtualCurrencyName = builder.virtualCurrencyName;
     }
@@ -44,13 +30,6 @@ public class GGPayment {
 
     public static class GGPaymentBuilder {
         private String appId;
-        private String buyerId;
-        private String token;
-        private int serverId;
-        private int roleId;
-        private Integer platform;
-        private Long rebateId;
-        private boolean convertGooglePlayPrices;
         private Locale locale;
         private String virtualCurrencyName;
 
@@ -60,37 +39,30 @@ public class GGPayment {
         }
 
         public GGPaymentBuilder setBuyerId(String buyerId) {
-            this.buyerId = buyerId;
             return this;
         }
 
         public GGPaymentBuilder setToken(String token) {
-            this.token = token;
             return this;
         }
 
         public GGPaymentBuilder setServerId(int serverId) {
-            this.serverId = serverId;
             return this;
         }
 
         public GGPaymentBuilder setRoleId(int roleId) {
-            this.roleId = roleId;
             return this;
         }
 
         public GGPaymentBuilder setPlatform(Integer platform) {
-            this.platform = platform;
             return this;
         }
 
         public GGPaymentBuilder setRebateId(Long rebateId) {
-            this.rebateId = rebateId;
             return this;
         }
 
         public GGPaymentBuilder setConvertGooglePlayPrices(boolean convertGooglePlayPrices) {
-            this.convertGooglePlayPrices = convertGooglePlayPrices;
             return this;
         }
 
