@@ -406,6 +406,8 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
     private final class SurfaceCallback implements SurfaceHolder.Callback {
 
+        private boolean prepareCalled = false;
+
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         }
@@ -414,8 +416,12 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         public void surfaceCreated(SurfaceHolder holder) {
             Log.e("CZPPPP", "surfaceCreated~~~");
             videoView.setDisplay(holder);
-
-            videoView.prepareAsync();
+            // A surface created again after the activity comes back only gets the display: the
+            // player is already prepared, and onResume's seek restarts the clip.
+            if (!prepareCalled) {
+                prepareCalled = true;
+                videoView.prepareAsync();
+            }
 
         }
 
@@ -577,6 +583,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                             @Override
                             public void run() {
                                 layout.removeView(logoView_1);
+                                GCloudSDKRequestDynamicPermissions();
                             }
                         });
 
@@ -596,8 +603,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
             public void onCompletion(MediaPlayer mp) {
                 Log.d("ScreenAdapter", "第一个视频播放完毕");
                 dealLogoAfterVideo();
-                // Permissions are requested only after the video ends normally. The error path
-                // shows the logos but never reaches this call.
+                // The error path asks for permissions too, once its static image is removed.
                 GCloudSDKRequestDynamicPermissions();
             }
         });

@@ -624,9 +624,10 @@ public class HapticPlayer {
                         times[2 * index] = event.getInt("RelativeTime") - startTimeLast - durationLast;
                         amplitudes[2 * index] = 0;
                         times[(2 * index) + 1] = event.getInt("Duration");
-                        float strengthInF = event.getInt("Strength") * 1.0f;
-                        // Strength is scaled by amplitude/255 and clamped to 1..255. Strength 80
-                        // at amplitude 255 gives 80.
+                        float strengthInF = event.getInt("Strength") * 255 / 100 * 1.0f;
+                        // Strength goes from percent to the 255 scale, then is scaled by
+                        // amplitude/255 and clamped to 1..255, as in a loop. Strength 80 at
+                        // amplitude 255 gives 204.
                         int ampInF = (int) (strengthInF * amplitude / 255.0f);
                         amplitudes[(2 * index) + 1] = Math.max(1, Math.min((int) ampInF, 255));
                         startTimeLast = event.getInt("RelativeTime");

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -71,12 +72,19 @@ public class FTMainTest {
     static ActivityController<FTMain> play(int clipMs, Intent intent) {
         Start.registerSplashClip(clipMs);
         ActivityController<FTMain> c = Robolectric.buildActivity(FTMain.class, intent).setup();
-        SurfaceView surface = Start.find(content(c.get()), SurfaceView.class);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(c.get(), true);
         Start.idle();
         return c;
+    }
+
+    static void surface(FTMain main, boolean created) {
+        SurfaceView surface = Start.find(content(main), SurfaceView.class);
+        SurfaceHolder.Callback callback = shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        if (created) {
+            callback.surfaceCreated(surface.getHolder());
+        } else {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
     }
 
     static ViewGroup content(FTMain main) {
@@ -137,6 +145,7 @@ public class FTMainTest {
         FTMain main = c.get();
         assertSame(main, MSDKPlatform.getActivity());
         MediaPlayer player = player(main);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Start.idle();
         assertTrue(player.isPlaying());
         c.pause();
@@ -144,7 +153,10 @@ public class FTMainTest {
         Start.idle();
         assertFalse(player.isPlaying());
         assertEquals(pos, player.getCurrentPosition());
-        c.resume();
+        c.stop();
+        surface(main, false);
+        c.restart().start().resume();
+        surface(main, true);
         assertEquals(pos, player.getCurrentPosition());
         Start.idle();
         assertTrue(player.isPlaying());
@@ -232,5 +244,11 @@ public class FTMainTest {
         Start.runUntil(() -> shown(main, R.drawable.staticvedio) != null, 1000);
         Start.runUntil(() -> shown(main, R.drawable.logo1) != null, 5000);
         assertTrue(System.currentTimeMillis() - t >= 2000);
+        Start.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.permission_title), shadowOf(dialog).getTitle());
+        assertEquals(main.getString(R.string.permission_detail), shadowOf(dialog).getMessage());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 }

@@ -115,7 +115,15 @@ public class HapticPlayerTest {
     public void oneLoopPlaysPatternAtOnce() {
         String envelope = ev("ENVELOPE", 300, 40, ",Points:[[0,0,0],[10,0.4,0],[20,0.8,0],[40,0,0]]");
         player.playLoopPattern(pat(ev("SINE", 10, 100, ""), ev("PREBAKED", 200, 50, ",Strength:80,SignalName:EFFECT3"), envelope), 1, 128);
-        assertEquals("10:0 100:128 90:0 50:40 50:0 40:102", played());
+        assertEquals("10:0 100:128 90:0 50:102 50:0 40:102", played());
+        ShadowVibrator.reset();
+        player.playLoopPattern(P, 1, 255);
+        String once = played();
+        ShadowVibrator.reset();
+        player.playLoopPattern(P, 2, 255);
+        idle(0);
+        assertEquals("10:0 100:255 90:0 50:204", once);
+        assertEquals(once, played());
     }
 
     @Test
