@@ -11,6 +11,7 @@ import java.util.List;
 public class GGAndroidPaymentPlatform {
     private static List<GGPayment.PaymentChannel> paymentChannels = new ArrayList<>();
     private static GGPayment lastPayment;
+    private static Exception paymentError;
 
     public interface GGPaymentOptionsCallback {
         void onResultObtained(List<GGPayment.PaymentChannel> channelList, Exception error);
@@ -21,6 +22,11 @@ public class GGAndroidPaymentPlatform {
         paymentChannels = channels == null ? new ArrayList<>() : new ArrayList<>(channels);
     }
 
+    // Test hook: the error getPaymentChannelList answers with instead of channels; null means none.
+    public static void setPaymentError(Exception error) {
+        paymentError = error;
+    }
+
     // Test hook: the payment of the last getPaymentChannelList call.
     public static GGPayment getLastPayment() {
         return lastPayment;
@@ -28,6 +34,6 @@ public class GGAndroidPaymentPlatform {
 
     public static void getPaymentChannelList(Activity activity, GGPayment payment, GGPaymentOptionsCallback callback) {
         lastPayment = payment;
-        callback.onResultObtained(new ArrayList<>(paymentChannels), null);
+        callback.onResultObtained(paymentError == null ? new ArrayList<>(paymentChannels) : null, paymentError);
     }
 }

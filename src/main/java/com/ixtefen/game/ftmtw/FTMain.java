@@ -3,7 +3,6 @@ package com.ixtefen.game.ftmtw;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -260,6 +259,9 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
     public void onDestroy() {
         super.onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
+        if (videoView != null) {
+            videoView.release();
+        }
     }
 
     @Override
@@ -651,8 +653,11 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The video surface is removed before logo 1 is added to the same layout.
+                // The video surface is removed, and the player released, before logo 1 is added
+                // to the same layout.
                 layout.removeView(sfv);
+                videoView.release();
+                videoView = null;
                 logoView_1 = new ImageView(FTMain.this);
                 RelativeLayout.LayoutParams RmgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Alpha 1 of 255 makes the background almost fully transparent white.
@@ -882,6 +887,11 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
             boolean b = ContextCompat.checkSelfPermission(this.getApplicationContext(),
                                                           Manifest.permission.REQUEST_INSTALL_PACKAGES) !=
                     PackageManager.PERMISSION_GRANTED;// 没有未知来源安装权限
+            // From Android 8.0 the declared permission always reads as granted, and the user's
+            // "install unknown apps" setting decides.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                b = !getPackageManager().canRequestPackageInstalls();
+            }
 
             if (b) {
                 status = 1;
@@ -924,19 +934,18 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                 ZipResourceFile expansionFile = new ZipResourceFile(getObbFileName());
                 // Entries inside the OBB are stored under an "assets/" prefix, so oldPath is
                 // relative to it.
-                BufferedInputStream inputStream = new BufferedInputStream(expansionFile.getInputStream("assets/"+oldPath));
-                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedInputStream inputStream = new BufferedInputStream(expansionFile.getInputStream("assets/"+oldPath));
+                     BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
 
-                byte[] buffer = new byte[32768];
-                int size = 0;
-                // The copy ends on the first read that returns 0 or -1. A failure is only logged,
-                // and the streams are then left open.
-                while ((size = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, size);
+                    byte[] buffer = new byte[32768];
+                    int size = 0;
+                    // The copy ends on the first read that returns 0 or -1. A failure is only
+                    // logged; the streams are closed either way.
+                    while ((size = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, size);
+                    }
+                    outputStream.flush();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } catch (Exception e2) {
                 Log.d("FTMain", "unzip entry() - Error: " + e2);
             }
@@ -959,17 +968,16 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                     File file = new File(newPath_);
                     // A destination that is an existing directory is never overwritten.
                     if (!file.isDirectory()) {
-                        InputStream is = this.getAssets().open(oldPath);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024 * 4];
-                        int byteCount = 0;
-                        while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
-                            // buffer字节
-                            fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                        try (InputStream is = this.getAssets().open(oldPath);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024 * 4];
+                            int byteCount = 0;
+                            while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
+                                // buffer字节
+                                fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                            }
+                            fos.flush();// 刷新缓冲区
                         }
-                        fos.flush();// 刷新缓冲区
-                        is.close();
-                        fos.close();
                     } else {
                         Log.e("CopyFileFromAssets", "error! destination Path is a directory "+newPath_);
                     }
@@ -1000,8 +1008,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
     {
         if (isObbExists()){
             Vector<String> files = new Vector<String>();
-            try {
-                ZipFile expansionFile = new ZipFile(getObbFileName());
+            try (ZipFile expansionFile = new ZipFile(getObbFileName())) {
                 Enumeration<ZipEntry> zipEntries = (Enumeration<ZipEntry>) expansionFile.entries();
                 while (zipEntries.hasMoreElements()) {
                     ZipEntry entry = zipEntries.nextElement();
@@ -1064,8 +1071,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
     String getObbFileName(){
         if (obbFileName == null){
             // Cached on first call. For example, versionCode 42 and package "p.q" give
-            // "<obbDir>/main.42.p.q.obb". The package part comes from the top activity of the
-            // first running task.
+            // "<obbDir>/main.42.p.q.obb".
             obbFileName = getObbDir().getPath()+"/main."+getVersionCode(this)+"."+getAppPackageName(this)+".obb";
             Log.d("FTMain",obbFileName);
         }
@@ -1074,10 +1080,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
     public String getAppPackageName(Context context)
     {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // This reads the first entry of getRunningTasks(1).
-        ActivityManager.RunningTaskInfo mRunningTask = mActivityManager.getRunningTasks(1).get(0); // 得到当前运行的任务
-        return mRunningTask.topActivity.getPackageName();
+        return context.getPackageName();
     }
 
     /** * 返回当前程序版本号 */

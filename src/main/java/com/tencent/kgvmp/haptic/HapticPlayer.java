@@ -531,7 +531,7 @@ public class HapticPlayer {
                         // than 0 or 50..500 is stored as 0. Each envelope adds 12 ints, hence the
                         // 4 * 3 initial capacity.
                         for (int i = 0; i < 4; i++) {
-                            JSONArray point = pointArray.optJSONArray(i);
+                            JSONArray point = pointArray.getJSONArray(i);
                             int time = point.getInt(0);
                             int amp = Math.min((int)(point.getDouble(1) * 100), 100);
                             int curve = point.getInt(2);
@@ -657,14 +657,14 @@ public class HapticPlayer {
                         // Uses the louder of the two middle points on a 255 scale. Levels 0.4 and
                         // 0.8 give 102 and 204, so 204 is used; at amplitude 128 the slot becomes
                         // 102.
-                        int amp = Math.max(Math.min((int) (pointArray.optJSONArray(1).getDouble(1) * 255), 255),
-                                Math.min((int) (pointArray.optJSONArray(2).getDouble(1) * 255), 255));
+                        int amp = Math.max(Math.min((int) (pointArray.getJSONArray(1).getDouble(1) * 255), 255),
+                                Math.min((int) (pointArray.getJSONArray(2).getDouble(1) * 255), 255));
                         amplitudes[(2 * index) + 1] = Math.max(1, (int) (1.0f * amp * amplitude / 255.0f));
                         startTimeLast = event.getInt("RelativeTime");
                         durationLast = event.getInt("Duration");
                         // A fourth point whose time differs from Duration ends parsing after this
                         // event has been stored.
-                        if (pointArray.optJSONArray(3).getInt(0) != durationLast) {
+                        if (pointArray.getJSONArray(3).getInt(0) != durationLast) {
                             Logger.e("AACHapticUtils", "Event " + index + ": the relative time of 4th point must be equal to duration");
                             break;
                         }
@@ -699,6 +699,9 @@ public class HapticPlayer {
     }
 
     private void initHandlerThread() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("tgpa_loop_pattern");
         handlerThread.start();
         handler = new PatternHandler(handlerThread.getLooper());
@@ -820,12 +823,15 @@ public class HapticPlayer {
             count = 0;
         }
 
-        private void parsePattern(String pattern) {
+        /**
+         * Returns false when the pattern cannot be read, so that no stale or missing arrays are
+         * played.
+         */
+        private boolean parsePattern(String pattern) {
             // In fallback mode only envelopeTimes and envelopeAmplitudes are filled, for the
             // waveform built in case 5.
             if (nonRichtap) {
-                parseEnvelopePattern(pattern);
-                return;
+                return parseEnvelopePattern(pattern);
             }
             try {
                 JSONObject content = new JSONObject(pattern);
@@ -894,7 +900,7 @@ public class HapticPlayer {
                             durationLast = event.getInt("Duration");
                             JSONArray pointArray = event.getJSONArray("Points");
                             for (int i = 0; i < 4; i++) {
-                                JSONArray point = pointArray.optJSONArray(i);
+                                JSONArray point = pointArray.getJSONArray(i);
                                 int time = point.getInt(0);
                                 int amp = Math.min((int) (point.getDouble(1) * 100), 100);
                                 int curve = point.getInt(2);
@@ -943,14 +949,16 @@ public class HapticPlayer {
                 for (int i = 0; i < pointList.size(); i++) {
                     this.pointValues[i] = pointList.get(i);
                 }
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            return false;
         }
 
-        private void parseEnvelopePattern(String pattern) {
+        private boolean parseEnvelopePattern(String pattern) {
             try {
                 JSONObject content = new JSONObject(pattern);
                 JSONArray events = content.getJSONArray("Pattern");
@@ -998,10 +1006,10 @@ public class HapticPlayer {
                             JSONArray pointArray = event.getJSONArray("Points");
                             // Louder of the two middle points, on a 255 scale and unscaled by the
                             // loop amplitude.
-                            this.envelopeAmplitudes[(2 * index) + 1] = Math.max(Math.min((int) (pointArray.optJSONArray(1).getDouble(1) * 255), 255), Math.min((int) (pointArray.optJSONArray(2).getDouble(1) * 255), 255));
+                            this.envelopeAmplitudes[(2 * index) + 1] = Math.max(Math.min((int) (pointArray.getJSONArray(1).getDouble(1) * 255), 255), Math.min((int) (pointArray.getJSONArray(2).getDouble(1) * 255), 255));
                             startTimeLast = event.getInt("RelativeTime");
                             durationLast = event.getInt("Duration");
-                            if (pointArray.optJSONArray(3).getInt(0) != durationLast) {
+                            if (pointArray.getJSONArray(3).getInt(0) != durationLast) {
                                 Logger.e(tag, "Event " + index + ": the relative time of 4th point must be equal to duration");
                             }
                         } else {
@@ -1017,11 +1025,13 @@ public class HapticPlayer {
                 if (totalDuration > 30000) {
                     Logger.e(tag, "Pattern's duration needs less than 30000");
                 }
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            return false;
         }
 
 
@@ -1041,8 +1051,11 @@ public class HapticPlayer {
                     this.pattern = data.getString("pattern");
                     this.amplitude = data.getInt("amplitude");
                     this.loopCount = data.getInt("loopCount");
-                    parsePattern(pattern);
-                    sendEmptyMessage(5);
+                    if (parsePattern(pattern)) {
+                        sendEmptyMessage(5);
+                    } else {
+                        reset();
+                    }
                     break;
                 case 2:
                     // A pending parameter change or end-of-loop cancel would act on the one-shot
@@ -1099,13 +1112,14 @@ public class HapticPlayer {
                         // each event and are scaled here by the current loop amplitude, so an
                         // amplitude set through message 3 applies to the next iteration. Example:
                         // 200 at amplitude 128 gives 100. Math.max keeps a tiny product at 1,
-                        // because 0 in a waveform means off.
+                        // because 0 in a waveform means off, and Math.min keeps a strength above
+                        // 100 at 255.
                         int[] amp = Arrays.copyOf(this.envelopeAmplitudes, this.envelopeAmplitudes.length);
                         for (int i = 0; i < amp.length; i++) {
                             if (i % 2 == 0) {
                                 amp[i] = 0;
                             } else {
-                                amp[i] = Math.max(1, (int) (amp[i] * 1.0 * this.amplitude / 255.0));
+                                amp[i] = Math.max(1, Math.min((int) (amp[i] * 1.0 * this.amplitude / 255.0), 255));
                             }
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

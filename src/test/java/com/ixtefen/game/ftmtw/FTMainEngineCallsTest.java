@@ -69,7 +69,7 @@ public class FTMainEngineCallsTest {
         Start.registerSplashClip(1000);
         FTMain main = Robolectric.buildActivity(FTMain.class).setup().get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(main, FTMain.class);
+        task.topActivity = new ComponentName("com.android.permissioncontroller", "GrantPermissionsActivity");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         return main;
     }
@@ -187,8 +187,9 @@ public class FTMainEngineCallsTest {
     @Test
     public void installPermission() {
         FTMain main = start();
-        assertEquals(1, main.CheckSelfInstallPermission());
         shadowOf(app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        assertEquals(1, main.CheckSelfInstallPermission());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         assertEquals(2, main.CheckSelfInstallPermission());
     }
 

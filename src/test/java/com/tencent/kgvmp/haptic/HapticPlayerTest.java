@@ -146,6 +146,23 @@ public class HapticPlayerTest {
         player.playLoopPattern(pat(ev("SINE", 29950, 100, "")), 2, 255);
         idle(0);
         assertEquals("29950:0 100:255", played());
+        ShadowVibrator.reset();
+        player.playLoopPattern(pat(ev("PREBAKED", 0, 50, ",Strength:150,SignalName:EFFECT3")), 2, 255);
+        idle(0);
+        assertEquals("0:0 50:255", played());
+    }
+
+    @Test
+    public void malformedPatternsPlayNothing() {
+        String three = pat(ev("ENVELOPE", 0, 40, ",Points:[[0,0,0],[10,0.4,0],[20,0.8,0]]"));
+        player.playLoopPattern(three, 1, 255);
+        player.playLoopPattern(P, 2, 255);
+        idle(0);
+        ShadowVibrator.reset();
+        player.playLoopPattern("{Pattern:", 2, 255);
+        player.playLoopPattern(three, 2, 255);
+        idle(2000);
+        assertEquals("", played());
     }
 
     @Test

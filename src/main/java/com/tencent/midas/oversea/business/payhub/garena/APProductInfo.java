@@ -50,7 +50,7 @@ public class APProductInfo implements IGetProduct {
             info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the app declares no meta-data; the resulting exception is
-            // caught below and the callback is never invoked.
+            // caught below and answered with ERROR_PARAM.
             String appID = info.metaData.getString("MIDAS.APP_SDK_ASSIGN_ID");
             APLog.i(LOGTAG, "appid:" + appID);
 
@@ -62,7 +62,7 @@ public class APProductInfo implements IGetProduct {
             HashMap<String, String> extraMap = APPay.url2Map(extras);
             APLog.i(LOGTAG, "extras:" + extras);
             // parseInt throws if serverId or roleId is missing or not numeric, which also ends in
-            // the outer catch without a callback.
+            // the outer catch.
             paymentBuilder.setServerId(Integer.parseInt(extraMap.get("serverId")));
             APLog.i(LOGTAG, "serverId:" +  Integer.parseInt(extraMap.get("serverId")));
             paymentBuilder.setRoleId(Integer.parseInt(extraMap.get("roleId")));
@@ -121,6 +121,10 @@ public class APProductInfo implements IGetProduct {
 								List<GGPayment.PaymentChannel> channelList,
 								Exception msg)
 						{
+							if (msg != null || channelList == null) {
+								finalCallback.callback(getRet(ERROR_DATA, msg == null ? "no channel list" : msg.getMessage(), null));
+								return;
+							}
 							// One array collects the items of every channel, so each log line
 							// below shows the running total.
 							JSONArray list = new JSONArray();
@@ -155,6 +159,7 @@ public class APProductInfo implements IGetProduct {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finalCallback.callback(getRet(ERROR_PARAM, e.getMessage(), null));
         }
     }
     /**

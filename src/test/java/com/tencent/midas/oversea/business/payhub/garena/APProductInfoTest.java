@@ -2,6 +2,7 @@ package com.tencent.midas.oversea.business.payhub.garena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,6 +32,7 @@ public class APProductInfoTest {
     @Before
     public void setUp() {
         GGPlatform.reset();
+        GGAndroidPaymentPlatform.setPaymentError(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GGPlatform.initialize(new GGLoginSession.Builder(activity)
                 .setSessionProvider(GGLoginSession.SessionProvider.GARENA).build());
@@ -64,7 +66,15 @@ public class APProductInfoTest {
         assertEquals(new Locale("zh", "TW"), GGAndroidPaymentPlatform.getLastPayment().getLocale());
         get("roleId=9");
         new APProductInfo().getProductInfo((Context) activity, List.of("d100"), answers::add);
-        assertEquals(1, answers.size());
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(1).startsWith("{\"ret\":\"-3\""));
         assertFalse(ShadowLog.getLogsForTag("ForGarena").isEmpty());
+    }
+
+    @Test
+    public void platformErrorIsAnswered() {
+        GGAndroidPaymentPlatform.setPaymentError(new IllegalStateException("offline"));
+        get("serverId=3&roleId=9");
+        assertEquals(List.of("{\"ret\":\"-2\",\"msg\":\"offline\"}"), answers);
     }
 }
