@@ -226,8 +226,8 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         // Seeks back to the position saved in onPause. The actual restart happens in the
         // seek-complete listener registered in onPrepared.
         if (mIsPlayingVedio_1) {
-            if (videoView != null) {
-                videoView.seekTo(mstopPosition);
+            if (videoPlayer != null) {
+                videoPlayer.seekTo(mstopPosition);
                 Log.i("通知", "重新播放");
             }
         }
@@ -240,10 +240,10 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         GCloudAppLifecycle.Instance.onPause();
 
         if (mIsPlayingVedio_1) {
-            if (videoView != null) {
-                videoView.pause();
+            if (videoPlayer != null) {
+                videoPlayer.pause();
                 // Saved after pausing so that onResume seeks to the frame where playback stopped.
-                mstopPosition = videoView.getCurrentPosition();
+                mstopPosition = videoPlayer.getCurrentPosition();
                 Log.i("通知", "暂停播放");
             }
         }
@@ -259,8 +259,8 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
     public void onDestroy() {
         super.onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
-        if (videoView != null) {
-            videoView.release();
+        if (videoPlayer != null) {
+            videoPlayer.release();
         }
     }
 
@@ -370,9 +370,9 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
     }
 
     //刘海屏：允许内容延伸到刘海区域，并记录安全区域的上下边距
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void SetupScreen() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // SHORT_EDGES lets the window draw into the cutout area, which is why the safe insets
             // are recorded below.
@@ -417,12 +417,12 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.e("CZPPPP", "surfaceCreated~~~");
-            videoView.setDisplay(holder);
+            videoPlayer.setDisplay(holder);
             // A surface created again after the activity comes back only gets the display: the
             // player is already prepared, and onResume's seek restarts the clip.
             if (!prepareCalled) {
                 prepareCalled = true;
-                videoView.prepareAsync();
+                videoPlayer.prepareAsync();
             }
 
         }
@@ -433,7 +433,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
     }
 
-    private MediaPlayer videoView;
+    private MediaPlayer videoPlayer;
 
     private RelativeLayout layout;
     private SurfaceView   sfv;
@@ -517,7 +517,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                 //为SurfaceView设置一个callback
                 sfh.addCallback(new SurfaceCallback());
 
-                videoView = new MediaPlayer();
+                videoPlayer = new MediaPlayer();
                 // Added on top of the existing content, so the splash covers the Unity view until
                 // the polling thread removes it.
                 addContentView(layout, layoutParams);
@@ -526,7 +526,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
                 //VideoView传入Uri，播放本地视频
                 try {
-                    videoView.setDataSource(FTMain.this, Uri.parse(uri));
+                    videoPlayer.setDataSource(FTMain.this, Uri.parse(uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -534,8 +534,8 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         });
 
         // PlayVideo runs from onCreate on the UI thread, and runOnUiThread runs its Runnable at
-        // once in that case, so videoView already exists when these listeners are attached.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        // once in that case, so videoPlayer already exists when these listeners are attached.
+        videoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -543,11 +543,11 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                 mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
-                        videoView.start(); // 直播重新播放
+                        videoPlayer.start(); // 直播重新播放
                     }
                 });
                 if (!mIsPlayingVedio_1) {
-                    videoView.start();
+                    videoPlayer.start();
                     mIsPlayingVedio_1 = true;
                 }
 
@@ -555,7 +555,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
             }
         });
 
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.d("ScreenAdapter", "第一个视频播放错误");
@@ -567,8 +567,8 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                             @Override
                             public void run() {
                                 logoView_1 = new ImageView(FTMain.this);
-                                RelativeLayout.LayoutParams RmgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                logoView_1.setLayoutParams(RmgParams);
+                                RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                logoView_1.setLayoutParams(imgParams);
                                 logoView_1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 logoView_1.setImageResource(R.drawable.staticvedio);
                                 layout.addView(logoView_1);
@@ -600,7 +600,7 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
             }
         });
 
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Log.d("ScreenAdapter", "第一个视频播放完毕");
@@ -656,15 +656,15 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
                 // The video surface is removed, and the player released, before logo 1 is added
                 // to the same layout.
                 layout.removeView(sfv);
-                videoView.release();
-                videoView = null;
+                videoPlayer.release();
+                videoPlayer = null;
                 logoView_1 = new ImageView(FTMain.this);
-                RelativeLayout.LayoutParams RmgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Alpha 1 of 255 makes the background almost fully transparent white.
                 logoView_1.setBackgroundColor(Color.argb(1, 255, 255, 255));
-                RmgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                RmgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                logoView_1.setLayoutParams(RmgParams);
+                imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                logoView_1.setLayoutParams(imgParams);
                 logoView_1.setImageResource(R.drawable.logo1);
                 layout.addView(logoView_1);
                 mIsLogoFirstFinish = true;
@@ -711,13 +711,13 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
 
                                         layout.removeView(logoView_1);
                                         logoView_2 = new ImageView(FTMain.this);
-                                        RelativeLayout.LayoutParams RmgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                        RmgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                                        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                        imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                                         // Fixed size in pixels, not density-scaled, centred in the
                                         // layout.
-                                        RmgParams.width = 744;
-                                        RmgParams.height = 362;
-                                        logoView_2.setLayoutParams(RmgParams);
+                                        imgParams.width = 744;
+                                        imgParams.height = 362;
+                                        logoView_2.setLayoutParams(imgParams);
                                         logoView_2.setImageResource(R.drawable.logo2);
                                         layout.addView(logoView_2);
 
@@ -859,13 +859,13 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
             return;
         }
         intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the application
             // context, not from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT < 9) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -884,16 +884,16 @@ public class FTMain extends UnityPlayerActivity implements ScreenCaptureHelper.O
         // Stays 0 below Android 6.0, where runtime permission checks do not apply.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            boolean b = ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                                                          Manifest.permission.REQUEST_INSTALL_PACKAGES) !=
+            boolean noInstallPermission = ContextCompat.checkSelfPermission(this.getApplicationContext(),
+                                                                            Manifest.permission.REQUEST_INSTALL_PACKAGES) !=
                     PackageManager.PERMISSION_GRANTED;// 没有未知来源安装权限
             // From Android 8.0 the declared permission always reads as granted, and the user's
             // "install unknown apps" setting decides.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                b = !getPackageManager().canRequestPackageInstalls();
+                noInstallPermission = !getPackageManager().canRequestPackageInstalls();
             }
 
-            if (b) {
+            if (noInstallPermission) {
                 status = 1;
             } else {
                 status = 2;

@@ -97,7 +97,7 @@ public class FTMainTest {
     }
 
     static MediaPlayer player(FTMain main) {
-        return ReflectionHelpers.getField(main, "videoView");
+        return ReflectionHelpers.getField(main, "videoPlayer");
     }
 
     @Test
