@@ -30,7 +30,7 @@ public class ScreenAdapterUtility {
     public static void Setup(Activity activity) {
         // From API 28 the platform cutout API decides, even when it reports no cutout. The vendor
         // checks run only when the window insets are still null.
-        if (Build.VERSION.SDK_INT >= 28 && CheckPie(activity)) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && CheckPie(activity)) return;
 
         // Each vendor check returns early once either padding is nonzero, so the first check that
         // matches wins and the order matters.
@@ -68,22 +68,19 @@ public class ScreenAdapterUtility {
         if (topPadding != 0 || bottomPadding != 0) return;
 
         Log.d("ScreenAdapter", "Uses Huawei");
-        int n = 0;
-        int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            Method get2 = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+            Method hasNotch = HwNotchSizeUtil.getMethod("hasNotchInScreen");
 
             // These are static methods, so the receiver passed to invoke is ignored.
-            boolean hasNotchInScreen = (Boolean) get2.invoke(HwNotchSizeUtil);
+            boolean hasNotchInScreen = (Boolean) hasNotch.invoke(HwNotchSizeUtil);
 
-            if (hasNotchInScreen == true) {
-                ret = (int[]) get.invoke(HwNotchSizeUtil);
+            if (hasNotchInScreen) {
+                int[] ret = (int[]) getNotchSize.invoke(HwNotchSizeUtil);
                 // The second element of the returned array is used as the top padding.
-                n = ret[1];
-                topPadding = n;
+                topPadding = ret[1];
             }
 
         } catch (Exception e) {
@@ -94,8 +91,7 @@ public class ScreenAdapterUtility {
         if (topPadding != 0 || bottomPadding != 0) return;
 
         Log.d("ScreenAdapter", "Uses Oppo");
-        boolean exist = false;
-        exist = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        boolean exist = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         // Fixed 80 px, because this feature flag gives no size.
         if (exist) topPadding = 80;
     }
@@ -107,10 +103,10 @@ public class ScreenAdapterUtility {
         boolean exist = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class ftTest = cl.loadClass("android.util.FtFeature");
-            Method methodBool = ftTest.getMethod("isFeatureSupport", int.class);
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            Method methodBool = ftFeature.getMethod("isFeatureSupport", int.class);
 
-            exist =(Boolean)methodBool.invoke(ftTest,VIVO_NOTCH);
+            exist =(Boolean)methodBool.invoke(ftFeature,VIVO_NOTCH);
 
         } catch (Exception e) {
         }
@@ -127,7 +123,7 @@ public class ScreenAdapterUtility {
             Class<?> c = context.getClassLoader().loadClass("android.os.SystemProperties");
             Method get = c.getMethod("getInt", String.class, int.class);
             // Default 0, so a missing property counts as no notch.
-            result = (Integer) (get.invoke(c, new String("ro.miui.notch"), new Integer(0)));
+            result = (Integer) get.invoke(c, "ro.miui.notch", 0);
 
             if (result == 1) {
                 // This can still be 0 when the dimen is absent, which lets the later checks run.
