@@ -38,7 +38,7 @@ import org.jetbrains.annotations.NotNull;
  * Helpers for the Garena channel: configuration, SDK setup, channel mapping and image handling.
  */
 public class GarenaUtil {
-    private static String mGareanAppId;
+    private static String mGarenaAppId;
     private static String mGarenaAppKey;
 
     private static boolean isInited;
@@ -49,8 +49,8 @@ public class GarenaUtil {
      */
     public static String getGarenaAppID() {
 
-        mGareanAppId = IT.getConfig(Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, "");
-        return mGareanAppId;
+        mGarenaAppId = IT.getConfig(Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, "");
+        return mGarenaAppId;
     }
 
     public static String getGarenaAppKey() {
@@ -86,7 +86,7 @@ public class GarenaUtil {
                 if (IT.isEmpty(getGarenaAppKey())) {
                     MSDKLog.e("config GARENA_APP_SDK_KEY is empty !");
                 }
-                MSDKLog.d("Garena app id " + mGareanAppId + "isDebug : " + isDebug + ", app key : " + mGarenaAppKey + ", login title : " + garenaLoginTitle);
+                MSDKLog.d("Garena app id " + mGarenaAppId + "isDebug : " + isDebug + ", app key : " + mGarenaAppKey + ", login title : " + garenaLoginTitle);
                 isInited = true;
             } else {
                 MSDKLog.e("must execute MSDKPlatform.initialize() first !!!");
@@ -195,10 +195,10 @@ public class GarenaUtil {
      * Resolves a picked image Uri to a file path. It returns null for document authorities or
      * schemes not handled here, and when the query finds no row.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String handleImageOnKitKat(Uri uri) {
         String imagePath = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(MSDKPlatform.getActivity(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(MSDKPlatform.getActivity(), uri)) {
             // 如果是document类型的Uri，则通过document id 来处理
             String docId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {

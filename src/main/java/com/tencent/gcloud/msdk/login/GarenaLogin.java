@@ -14,6 +14,7 @@ import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
+import com.tencent.gcloud.msdk.common.GarenaConst;
 import com.tencent.gcloud.msdk.common.GarenaUtil;
 import com.tencent.gcloud.msdk.core.login.AutoLoginInterface;
 import com.tencent.gcloud.msdk.core.login.LoginInterface;
@@ -233,7 +234,7 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
         // channelOpenID always comes from the returned session, never from the guest session.
         MSDKLoginPluginInfo loginParams = new MSDKLoginPluginInfo(methodID);
         loginParams.channel = "Garena";
-        loginParams.channelID = 10;
+        loginParams.channelID = GarenaConst.Channel.MSDK_GARENA_CHANNEL_ID;
         loginParams.channelOpenID = garenaSession.getOpenId();
 
         try {
