@@ -51,17 +51,17 @@ public class MSDKPermissionLayout extends RelativeLayout {
         // ClassCastException.
         mContext = (Activity) context;
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as the root attaches the views and returns this, so
         // mPermissionLayout is this view itself.
-        mPermissionLayout = (RelativeLayout) mInflater.inflate(R.layout.msdk_permission_layout, this);
-        mPermissionContentTV = (TextView) findViewById(R.id.msdk_permission_content_tv);
+        mPermissionLayout = (RelativeLayout) inflater.inflate(R.layout.msdk_permission_layout, this);
+        mPermissionContentTV = findViewById(R.id.msdk_permission_content_tv);
         // Links in the content become tappable. setClickable(false) must follow, because
         // setMovementMethod makes the text view clickable.
         mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         mPermissionContentTV.setClickable(false);
 
-        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
+        mPermissionConfirmBtn = mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class MSDKPermissionLayout extends RelativeLayout {
         CharSequence sequence;
         // The flags overload of fromHtml exists from API 24; older versions use the one-argument
         // form.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sequence = Html.fromHtml(content,Html.FROM_HTML_MODE_COMPACT );
         }
         else {

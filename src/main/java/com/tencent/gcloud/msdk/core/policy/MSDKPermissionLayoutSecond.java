@@ -53,17 +53,17 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         // ClassCastException.
         mContext = (Activity) context;
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as the root attaches the views and returns this, so
         // mPermissionLayout is this view itself.
-        mPermissionLayout = (RelativeLayout) mInflater.inflate(R.layout.msdk_permission_layout_second, this);
-        mPermissionContentTV = (TextView) findViewById(R.id.msdk_permission_second_content_tv);
+        mPermissionLayout = (RelativeLayout) inflater.inflate(R.layout.msdk_permission_layout_second, this);
+        mPermissionContentTV = findViewById(R.id.msdk_permission_second_content_tv);
         // Links in the content become tappable. setClickable(false) must follow, because
         // setMovementMethod makes the text view clickable.
         mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         mPermissionContentTV.setClickable(false);
 
-        mPermissionQuitBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_second_quit_btn);
+        mPermissionQuitBtn = mPermissionLayout.findViewById(R.id.msdk_permission_second_quit_btn);
         mPermissionQuitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
             }
         });
 
-        mPermissionSettingBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_second_setting_btn);
+        mPermissionSettingBtn = mPermissionLayout.findViewById(R.id.msdk_permission_second_setting_btn);
         mPermissionSettingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
             }
         });
 
-        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_second_confirm_btn);
+        mPermissionConfirmBtn = mPermissionLayout.findViewById(R.id.msdk_permission_second_confirm_btn);
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         CharSequence sequence;
         // The flags overload of fromHtml exists from API 24; older versions use the one-argument
         // form.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sequence = Html.fromHtml(content,Html.FROM_HTML_MODE_COMPACT );
         }
         else {

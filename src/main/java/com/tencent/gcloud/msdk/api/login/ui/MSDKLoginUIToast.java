@@ -33,7 +33,7 @@ public class MSDKLoginUIToast {
             mToast.setGravity(Gravity.CENTER, 0 ,0);
             mToast.setDuration(Toast.LENGTH_SHORT);
             View toastView = LayoutInflater.from(ctx).inflate(R.layout.msdk_login_ui_toast, null);
-            mTvToast = (TextView) toastView.findViewById(R.id.msdk_login_ui_toast_textview);
+            mTvToast = toastView.findViewById(R.id.msdk_login_ui_toast_textview);
             mToast.setView(toastView);
         }
         mTvToast.setText(text);

@@ -119,10 +119,10 @@ public class APProductInfo implements IGetProduct {
 						@Override
 						public void onResultObtained(
 								List<GGPayment.PaymentChannel> channelList,
-								Exception msg)
+								Exception error)
 						{
-							if (msg != null || channelList == null) {
-								finalCallback.callback(getRet(ERROR_DATA, msg == null ? "no channel list" : msg.getMessage(), null));
+							if (error != null || channelList == null) {
+								finalCallback.callback(getRet(ERROR_DATA, error == null ? "no channel list" : error.getMessage(), null));
 								return;
 							}
 							// One array collects the items of every channel, so each log line
