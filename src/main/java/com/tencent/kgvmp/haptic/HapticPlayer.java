@@ -354,7 +354,7 @@ public class HapticPlayer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // createOneShot accepts only 1..255 or its default constant, so the amplitude is
             // clamped.
-            vibrator.vibrate(VibrationEffect.createOneShot(duration, Math.max(1, Math.min((int)amplitude,255))));
+            vibrator.vibrate(VibrationEffect.createOneShot(duration, Math.max(1, Math.min(amplitude,255))));
         } else {
             vibrator.vibrate(duration);
         }
@@ -390,8 +390,8 @@ public class HapticPlayer {
             fin.read(if_patent);
             long[] timings = new long[length];
             int[] amplitudes = new int[length];
-            byte[] eff_d_84 = new byte[signalLength];
-            fin.read(eff_d_84);
+            byte[] signalData = new byte[signalLength];
+            fin.read(signalData);
             byte[] vibData = new byte[4];
             fin.read(vibData);
             int vib = (int) bytesToLong(vibData);
@@ -629,7 +629,7 @@ public class HapticPlayer {
                         // amplitude/255 and clamped to 1..255, as in a loop. Strength 80 at
                         // amplitude 255 gives 204.
                         int ampInF = (int) (strengthInF * amplitude / 255.0f);
-                        amplitudes[(2 * index) + 1] = Math.max(1, Math.min((int) ampInF, 255));
+                        amplitudes[(2 * index) + 1] = Math.max(1, Math.min(ampInF, 255));
                         startTimeLast = event.getInt("RelativeTime");
                         durationLast = event.getInt("Duration");
                     } else {
@@ -642,7 +642,7 @@ public class HapticPlayer {
                         times[2 * index] = event.getInt("RelativeTime") - startTimeLast - durationLast;
                         amplitudes[2 * index] = 0;
                         times[(2 * index) + 1] = event.getInt("Duration");
-                        amplitudes[(2 * index) + 1] = Math.max(1, Math.min((int) amplitude, 255));
+                        amplitudes[(2 * index) + 1] = Math.max(1, Math.min(amplitude, 255));
                         startTimeLast = event.getInt("RelativeTime");
                         durationLast = event.getInt("Duration");
                     } else {
@@ -796,7 +796,7 @@ public class HapticPlayer {
         private boolean nonRichtap = false;
         private boolean paused = false;
         private int count;
-        private int timings[];
+        private int types[];
         private int startTimes[];
         private int durations[];
         private String signalNames[];
@@ -934,9 +934,7 @@ public class HapticPlayer {
                     Logger.e(tag, ": Pattern's duration needs less than 30000");
                 }
                 this.count = eventCount;
-                // timings receives the event type codes, in the argument order createLoopPattern
-                // takes.
-                this.timings = Arrays.copyOf(type, this.count);
+                this.types = Arrays.copyOf(type, this.count);
                 this.startTimes = Arrays.copyOf(startTime, this.count);
                 this.durations = Arrays.copyOf(ETDuration, this.count);
                 this.signalNames = new String[SNList.size()];
@@ -977,8 +975,8 @@ public class HapticPlayer {
                             this.envelopeTimes[(2 * index) + 1] = event.getInt("Duration");
                             // Converts strength from percent to the 255 scale, so 80 gives 204.
                             // The loop amplitude is applied per iteration in case 5.
-                            int durationN = event.getInt("Strength") * 255;
-                            this.envelopeAmplitudes[(2 * index) + 1] = durationN / 100;
+                            int scaledStrength = event.getInt("Strength") * 255;
+                            this.envelopeAmplitudes[(2 * index) + 1] = scaledStrength / 100;
                             startTimeLast = event.getInt("RelativeTime");
                             durationLast = event.getInt("Duration");
                         } else {
@@ -1137,7 +1135,7 @@ public class HapticPlayer {
                                 Method method = VibrationEffect.class.getMethod("createLoopPattern",
                                         new Class[]{int[].class, int[].class, int[].class, String[].class, int[].class, int[].class, int.class});
                                 effect = (VibrationEffect) method.invoke(null,
-                                        new Object[]{this.timings, this.startTimes, this.durations, this.signalNames, this.strengths, this.pointValues, this.amplitude});
+                                        new Object[]{this.types, this.startTimes, this.durations, this.signalNames, this.strengths, this.pointValues, this.amplitude});
                                 vibrator.vibrate(effect);
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
